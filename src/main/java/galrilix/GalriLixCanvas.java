@@ -429,6 +429,13 @@ public class GalriLixCanvas extends GameCanvas {
 		resultTimer = 100;
 	}
 
+	private void showEndButtons()
+	{
+		m_sprites[INFO_SPRITE].show(true);
+		((ButtonSprite)m_sprites[END_BUTTON_1]).enable(true);
+		((ButtonSprite)m_sprites[END_BUTTON_2]).enable(true);
+	}
+
 	private void hideEndButtons()
 	{
 		m_sprites[INFO_SPRITE].show(false);
@@ -796,6 +803,7 @@ public class GalriLixCanvas extends GameCanvas {
         currentSprite = FIRST_CARD;
         newSprite = new CardSprite();
         newSprite.setImage(nImages[imageCount++]);
+        ((CardSprite) newSprite).createShadow();
         newSprite.show(false);
         m_sprites[currentSprite++] = newSprite;
         // Every card clone shares this size, which isOverHand uses for hit testing.
