@@ -34,9 +34,13 @@ public class GameFrame
    */
   static final String[] CLIP_NAMES = { "card.wav", null, "win.wav", "warning.wav" };
 
-  public static URL gameFolder()
+  /**
+   * The folder holding the game's files, found by one of them, so that a folder of the same name
+   * elsewhere on the class path is not taken.
+   */
+  public static URL gameFolder() throws IOException
   {
-    return GameFrame.class.getResource("/galrilix/");
+    return new URL(GameFrame.class.getResource("/galrilix/galrilix.dat"), "./");
   }
 
   /**

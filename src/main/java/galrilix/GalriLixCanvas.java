@@ -143,6 +143,7 @@ public class GalriLixCanvas extends GameCanvas {
                     state = 7;
                     m_user.cashOut(cashedScore);
                     showResult();
+                    updateActionButtons();
                 }
             }
             break;

@@ -10,13 +10,13 @@ import java.awt.Rectangle;
  */
 public class AnimateSprite extends Sprite
 {
-  int m_nFramesAcross = 1;
-  int m_nFramesDown = 1;
-  int m_nFrame = 0;
-  Rectangle m_rectClip = null;    // Drawing is kept inside this canvas rectangle, when set
-  int m_nDestX;
-  int m_nDestY;
-  int m_nSteps = 0;               // Frames left to reach the destination
+  public int m_nFramesAcross = 1;
+  public int m_nFramesDown = 1;
+  public int m_nFrame = 0;
+  public Rectangle m_rectClip = null;    // Drawing is kept inside this canvas rectangle, when set
+  public int m_nDestX;
+  public int m_nDestY;
+  public int m_nSteps = 0;               // Frames left to reach the destination
 
   public AnimateSprite()
   {

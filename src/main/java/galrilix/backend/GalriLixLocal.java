@@ -61,8 +61,9 @@ public class GalriLixLocal implements GalriLixNet
 
   public boolean startGame()
   {
-    // sequence is not reset here; it only drops back to 0 on a deck flip.
+    // A new game starts a new run; within a game the run drops back to 0 on a deck flip.
     score = 0;
+    sequence = 0;
     pileCount = 0;
     flipCount = 0;
     return true;
