@@ -12,6 +12,7 @@ import inknet.GameFrame;
 import java.applet.AudioClip;
 import java.awt.Cursor;
 import java.awt.Event;
+import java.awt.image.BufferedImage;
 import java.util.function.BooleanSupplier;
 
 import org.junit.After;
@@ -221,6 +222,14 @@ public class GalriLixCanvasTest
     }
     // 35 cards in one run, then 1000 and 250 for each of the 16 unflipped stock cards
     assertEquals(35 * 50 + 5 * 35 * 34 / 2 + 1000 + 16 * 250, score());
+
+    // Collected at the collect point, the cards cast a checkered shadow 5 px to the right
+    waitFor(() -> canvas.state == 1);
+    BufferedImage screen = new BufferedImage(640, 480, BufferedImage.TYPE_INT_RGB);
+    canvas.paint(screen.getGraphics());
+    int shadowX = canvas.m_nDataFile[25] + 61, shadowY = canvas.m_nDataFile[26] + 50;
+    assertEquals(0, screen.getRGB(shadowX, shadowY) & screen.getRGB(shadowX + 1, shadowY) & 0xff00);
+
     waitFor(() -> canvas.state == 2 && cards(1) == 1);
     assertEquals(16, cards(0));
     assertTrue(played[2]);
