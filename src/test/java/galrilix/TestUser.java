@@ -5,6 +5,7 @@ import galrilix.backend.GalriLixLocal;
 
 import inknet.NetUser;
 
+import java.util.Arrays;
 import java.util.Vector;
 
 /**
@@ -71,7 +72,7 @@ class TestUser extends NetUser
   static int[] empty()
   {
     int[] cardAt = new int[52];
-    java.util.Arrays.fill(cardAt, -1);
+    Arrays.fill(cardAt, -1);
     return cardAt;
   }
 
