@@ -229,9 +229,9 @@ public class GalriLixCanvas extends GameCanvas {
                             m_sprites[j] = m_sprites[j + 1];
                         m_sprites[FIRST_CARD + DECK_SIZE - 1] = card;
                     }
-                    // A stock card with index C lands on the pile after the old top; for example,
-                    // with stockSize 10, pileSize 3 and C 11, the card goes to pile index 2 + 1 =
-                    // 3.
+                    // A flip moves one card, so the card that left the stock has index C equal to
+                    // stockSize and lands on the pile's new top; for example, with stockSize 10,
+                    // pileSize 3 and C 10, the card goes to pile index 2.
                     int at = pileSize - 1 + (C - stockSize);
                     setCardSprite(FIRST_CARD + DECK_SIZE - 1,
                             ((Integer) game.m_stacksShowing[HAND_ONE].elementAt(at)).intValue());
@@ -610,7 +610,7 @@ public class GalriLixCanvas extends GameCanvas {
 
         // Dismiss result panel after delay
 
-        if ( game.gameOver() && resultTimer > 0 )
+        if ( game != null && game.gameOver() && resultTimer > 0 )
         {
             --resultTimer;
             if ( resultTimer == 0 )

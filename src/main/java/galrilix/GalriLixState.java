@@ -237,8 +237,9 @@ public class GalriLixState
   // Move a card from the specified stack to the discard pile
   public boolean moveCard(int nStackIndex)
   {
-    // An illegal move changes nothing and reports the current game-over state.
-    if (m_bLegalMoves[nStackIndex] == false)
+    // An illegal move, or any move once the game is over, changes nothing and reports the
+    // current game-over state.
+    if (m_gameOver || m_bLegalMoves[nStackIndex] == false)
       return m_gameOver;
 
     // Tableau stack indices 2 to 8 reach the backend as 1 to 7, which keeps them apart from 0, the
@@ -341,8 +342,8 @@ public class GalriLixState
 
   public boolean flipCards()
   {
-    // Return if deck is empty
-    if (actualStacks[GalriLixState.DECK_STACK].size() == 0)
+    // Return if the game is over or the deck is empty
+    if (m_gameOver || actualStacks[GalriLixState.DECK_STACK].size() == 0)
       return m_gameOver;
 
     net.pickCard(GalriLixState.DECK_STACK);

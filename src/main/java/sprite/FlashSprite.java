@@ -52,6 +52,7 @@ public class FlashSprite extends AnimateSprite
   {
     FlashSprite clone = new FlashSprite();
     copy(clone);
+    clone.m_nDelayHide = m_nDelayHide;
     return clone;
   }
 }

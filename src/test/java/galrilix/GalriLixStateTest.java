@@ -60,6 +60,15 @@ public class GalriLixStateTest
     assertFalse(game.moveCard(GalriLixState.FIRST_STACK + 2));
     assertEquals(5, game.m_stacksShowing[GalriLixState.FIRST_STACK + 2].size());
     assertEquals(0, game.getScore());
+
+    // Once the player has surrendered, a legal move or a flip changes nothing
+    game.surrender();
+    assertTrue(game.moveCard(GalriLixState.FIRST_STACK));
+    assertTrue(game.flipCards());
+    assertEquals(5, game.m_stacksShowing[GalriLixState.FIRST_STACK].size());
+    assertEquals(16, game.m_stacksShowing[GalriLixState.DECK_STACK].size());
+    assertFalse(game.winner());
+    assertEquals(0, game.getScore());
   }
 
   @Test
