@@ -124,7 +124,7 @@ public class GalriLixCanvas extends GameCanvas {
             break;
         case Event.MOUSE_MOVE:
         case Event.MOUSE_DRAG:
-            handleMouseDown(evt);
+            handleMouseMove(evt);
             break;
         case Event.ACTION_EVENT:
             if ( evt.arg instanceof String ) {
@@ -367,11 +367,11 @@ public class GalriLixCanvas extends GameCanvas {
 	}
 
 	/*
-	 * handleMouseDown
+	 * handleMouseMove
 	 * 
 	 * Respond to the mouse moving or dragging over a button.
 	 */
-    private boolean handleMouseDown(Event evt) {
+    private boolean handleMouseMove(Event evt) {
         // Check for dragging pressed button away
 
         if ( pressedSprite != null ) {
@@ -686,11 +686,11 @@ public class GalriLixCanvas extends GameCanvas {
 
 		// Move card and check for end game
 
-		boolean winner = game.moveCard(from);
+		boolean gameOver = game.moveCard(from);
 		setScore(game.getScore() );
 		movingCards.removeAllElements();
 
-		if ( winner )
+		if ( gameOver )
 		{
 			waitAnimation();
 			if ( game.winner() )
@@ -947,15 +947,16 @@ public class GalriLixCanvas extends GameCanvas {
     }
 
     /**
-     * Returns true whether or not a flip happened. A winning flip pays out and shows the result.
+     * Returns true whether or not a flip happened. A flip that ends the game pays out and shows the
+     * result.
      */
     private boolean flipCards() {
         if ( game.canFlip() == false )
             return true;
         int stackIndex = 0;
-        boolean winner = game.flipCards();
+        boolean gameOver = game.flipCards();
         rebalanceCards();
-        if (winner) {
+        if (gameOver) {
             m_bWaiting = true;
             waitAnimation();
             cashedScore = game.getScore();
