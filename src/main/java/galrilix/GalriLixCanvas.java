@@ -652,13 +652,8 @@ public class GalriLixCanvas extends GameCanvas {
 	 */
 	private void moveCard(int from, int spriteNum)
 	{
-		int at = 0;
-
 		// Collect sprite objects to move into vector for animating
 
-		int size = game.m_stacksShowing[from].size();
-		// The value of at is never read.
-		at = game.getBaseIndex(from) + size - 1;
 		movingCards.removeAllElements();
 		CardSprite card = (CardSprite)m_sprites[spriteNum];
 		if ( card == null )
@@ -678,8 +673,7 @@ public class GalriLixCanvas extends GameCanvas {
 
 		// Add card to the pile
 
-		size = game.m_stacksShowing[HAND_ONE].size();
-		card.setHand(HAND_ONE, size++);
+		card.setHand(HAND_ONE, game.m_stacksShowing[HAND_ONE].size());
 		placeCard(card, true);
 
 		m_bWaiting = true;
@@ -770,8 +764,8 @@ public class GalriLixCanvas extends GameCanvas {
         for (int i = 0; i <= LAST_HAND; i++) {
             // The data file stores the 9 x positions starting at index 47 and the 9 y positions
             // starting at index 56.
-            handX[i] = m_nDataFile[NO_HAND + 47 + i];
-            handY[i] = m_nDataFile[NO_HAND + 56 + i];
+            handX[i] = m_nDataFile[47 + i];
+            handY[i] = m_nDataFile[56 + i];
         }
 
         int imageCount = 0;
@@ -833,7 +827,7 @@ public class GalriLixCanvas extends GameCanvas {
         // Init side button
 
         if (nImages[imageCount] != null) {
-            AnimateSprite newButton = null;
+            ButtonSprite newButton;
 
             // A side button that would extend below the canvas is built with a different frame
             // layout.
@@ -843,7 +837,7 @@ public class GalriLixCanvas extends GameCanvas {
                 newButton = new ButtonSprite(nImages[imageCount], 1, 0, -1, -1);
 
             newButton.setPosition(m_nDataFile[15], m_nDataFile[16]);
-            ((ButtonSprite)newButton).enable(true);
+            newButton.enable(true);
             m_sprites[SIDE_BUTTON] = newButton;
         }
 
@@ -929,7 +923,6 @@ public class GalriLixCanvas extends GameCanvas {
         ((ButtonSprite)newSprite).enable(false);
         m_sprites[END_BUTTON_2] = newSprite;
         newSprite.setPosition(m_nDataFile[ii + 5], m_nDataFile[ii + 6]);
-        ii += 7;
 
         super.setImages(nImages, nClips);
     }
@@ -953,7 +946,6 @@ public class GalriLixCanvas extends GameCanvas {
     private boolean flipCards() {
         if ( game.canFlip() == false )
             return true;
-        int stackIndex = 0;
         boolean gameOver = game.flipCards();
         rebalanceCards();
         if (gameOver) {
