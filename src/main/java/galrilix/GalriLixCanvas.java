@@ -219,8 +219,8 @@ public class GalriLixCanvas extends GameCanvas {
             int hand = card.hand();
             if ( hand == NO_HAND )
             {
-                int C = card.card();
-                if (C >= stockSize)
+                int cardIndex = card.card();
+                if (cardIndex >= stockSize)
                 {
                     // Shifting under the canvas lock keeps nextFrame from walking m_sprites while
                     // the card slots are being rotated.
@@ -229,10 +229,10 @@ public class GalriLixCanvas extends GameCanvas {
                             m_sprites[j] = m_sprites[j + 1];
                         m_sprites[FIRST_CARD + DECK_SIZE - 1] = card;
                     }
-                    // A flip moves one card, so the card that left the stock has index C equal to
-                    // stockSize and lands on the pile's new top; for example, with stockSize 10,
-                    // pileSize 3 and C 10, the card goes to pile index 2.
-                    int at = pileSize - 1 + (C - stockSize);
+                    // A flip moves one card, so the card that left the stock has a cardIndex equal
+                    // to stockSize and lands on the pile's new top; for example, with stockSize 10,
+                    // pileSize 3 and cardIndex 10, the card goes to pile index 2.
+                    int at = pileSize - 1 + (cardIndex - stockSize);
                     setCardSprite(FIRST_CARD + DECK_SIZE - 1,
                             ((Integer) game.m_stacksShowing[HAND_ONE].elementAt(at)).intValue());
                     card.setHand(HAND_ONE, at);
@@ -498,7 +498,7 @@ public class GalriLixCanvas extends GameCanvas {
      */
     private void placeCard(CardSprite card, boolean animate) {
         int hand = card.hand();
-        int C = card.card();
+        int cardIndex = card.card();
 
         int x = handX[hand];
         int y = handY[hand];
@@ -513,13 +513,13 @@ public class GalriLixCanvas extends GameCanvas {
             int maxHeight = 20;
             while ( size * maxHeight > 150 ) 
                 --maxHeight;
-            y += C * maxHeight;
+            y += cardIndex * maxHeight;
         }
         else
         {
             // horizontal overlap of cards
-            x += ((C + 4) / 5);
-            y -= ((C + 4) / 5);
+            x += ((cardIndex + 4) / 5);
+            y -= ((cardIndex + 4) / 5);
         }
         // A card that is already in place gets no new destination. The animation steps are the
         // distance divided by 40, plus 2; for example, 200 pixels gives 7 steps.
@@ -538,20 +538,20 @@ public class GalriLixCanvas extends GameCanvas {
      * setCardSprite
      * 
      * Set image for next card sprite to be used.
-     * If C is NO_CARD, show the cover image.
+     * If cardNumber is NO_CARD, show the cover image.
      */
-    private void setCardSprite(int spriteNum, int C) {
+    private void setCardSprite(int spriteNum, int cardNumber) {
         int suit = 0;
         int value = 0;
 
-        if ( C == NO_CARD ) {
+        if ( cardNumber == NO_CARD ) {
             suit = 1;
             value = 0;                      // set cover image
         }
         else {
             // This maps the deck's suit numbering onto the column order of the card image. Value 0
             // with suit 1 is the face-down cover.
-            switch ( GalriLixDeck.cardSuit(C) )
+            switch ( GalriLixDeck.cardSuit(cardNumber) )
             {
             case 0 :
                 suit = 2;
@@ -569,9 +569,9 @@ public class GalriLixCanvas extends GameCanvas {
                 suit = 1;
             }
 
-            // Values are 1 to 13 and come from C % 13, so the suit and the value are taken from
-            // the card index separately.
-            value = C % 13 + 1;
+            // Values are 1 to 13 and come from cardNumber % 13, so the suit and the value are taken
+            // from the card number separately.
+            value = cardNumber % 13 + 1;
         }
 
         CardSprite card = (CardSprite)m_sprites[spriteNum];
@@ -738,13 +738,13 @@ public class GalriLixCanvas extends GameCanvas {
 	 * 
 	 * Load image clips and adjust positions to match new canvas size.
 	 */
-    public void setImages(Image[] nImages, Object[] nClips) {
+    public void setImages(Image[] images, Object[] clips) {
 
         // Images are taken in a fixed order: background, dealer, card, deal and play buttons, side
         // button, number font, prompt, result, surrender/stand strip, hint, info, then the two end
         // buttons. Null entries are skipped only where the code checks for them.
         m_nTempSprite = TEMP_SPRITE;
-        m_clips = nClips;
+        m_clips = clips;
 
         if (m_nDataFile == null)
             return;
@@ -772,10 +772,10 @@ public class GalriLixCanvas extends GameCanvas {
         int currentSprite = 0;
         Sprite newSprite;
         newSprite = new Sprite();
-        newSprite.setImage(nImages[imageCount++]);
+        newSprite.setImage(images[imageCount++]);
         m_sprites[currentSprite++] = newSprite;
 
-        if (nImages[imageCount] != null) {
+        if (images[imageCount] != null) {
 
             // Get dealer position
 
@@ -784,7 +784,7 @@ public class GalriLixCanvas extends GameCanvas {
 
             // Initialize animator sprite from two-step animation graphic
 
-            newSprite = new AnimateSprite(nImages[imageCount], 1, 2, null);
+            newSprite = new AnimateSprite(images[imageCount], 1, 2, null);
             ((AnimateSprite)newSprite).setFrame(0);
             newSprite.setPosition(deckX, 450);
             ((AnimateSprite)newSprite).setClip(new Rectangle(m_nDataFile[43], m_nDataFile[44],
@@ -797,7 +797,7 @@ public class GalriLixCanvas extends GameCanvas {
 
         currentSprite = FIRST_CARD;
         newSprite = new CardSprite();
-        newSprite.setImage(nImages[imageCount++]);
+        newSprite.setImage(images[imageCount++]);
         ((CardSprite) newSprite).createShadow();
         newSprite.show(false);
         m_sprites[currentSprite++] = newSprite;
@@ -811,8 +811,8 @@ public class GalriLixCanvas extends GameCanvas {
         // Initialize buttons with individual images
 
         for (int i = FIRST_BUTTON; i <= LAST_BUTTON; i++) {
-            if (nImages[imageCount] != null) {
-                ButtonSprite newButton = new ButtonSprite(nImages[imageCount],
+            if (images[imageCount] != null) {
+                ButtonSprite newButton = new ButtonSprite(images[imageCount],
                         2, 1, 0, -1);
                 m_sprites[i] = newButton;
             }
@@ -826,15 +826,15 @@ public class GalriLixCanvas extends GameCanvas {
 
         // Init side button
 
-        if (nImages[imageCount] != null) {
+        if (images[imageCount] != null) {
             ButtonSprite newButton;
 
             // A side button that would extend below the canvas is built with a different frame
             // layout.
-            if (nImages[imageCount].getHeight(null) + m_nDataFile[16] > size().height)
-                newButton = new ButtonSprite(nImages[imageCount], 2, 1, 0, -1);
+            if (images[imageCount].getHeight(null) + m_nDataFile[16] > size().height)
+                newButton = new ButtonSprite(images[imageCount], 2, 1, 0, -1);
             else
-                newButton = new ButtonSprite(nImages[imageCount], 1, 0, -1, -1);
+                newButton = new ButtonSprite(images[imageCount], 1, 0, -1, -1);
 
             newButton.setPosition(m_nDataFile[15], m_nDataFile[16]);
             newButton.enable(true);
@@ -848,7 +848,7 @@ public class GalriLixCanvas extends GameCanvas {
 
         NumberSprite theNumber;
         theNumber = new NumberSprite(false, false);
-        theNumber.setImage(nImages[imageCount]);
+        theNumber.setImage(images[imageCount]);
         theNumber.setAlignment(1);
         theNumber.setPosition(m_nDataFile[2], m_nDataFile[3]);
         // The score copy is taken before game.getScore is applied; setScore updates both sprites.
@@ -858,7 +858,7 @@ public class GalriLixCanvas extends GameCanvas {
         m_sprites[SCORE_SPRITE] = theNumber;
         setScore(game.getScore());
         theNumber = new NumberSprite(false, false);
-        theNumber.setImage(nImages[imageCount++]);
+        theNumber.setImage(images[imageCount++]);
         theNumber.setAlignment(1);
         theNumber.setPosition(m_nDataFile[8], m_nDataFile[9]);
         // A timer start of -1 means there is no time limit, so the timer is hidden.
@@ -869,12 +869,12 @@ public class GalriLixCanvas extends GameCanvas {
         // Initialize prompt and result screens
 
         newSprite = new Sprite();
-        newSprite.setImage(nImages[imageCount++]);
+        newSprite.setImage(images[imageCount++]);
         newSprite.show(false);
         newSprite.setPosition(m_nDataFile[29], m_nDataFile[30]);
         m_sprites[PROMPT_SPRITE] = newSprite;
         Sprite result = new Sprite();
-        result.setImage(nImages[imageCount++]);
+        result.setImage(images[imageCount++]);
         result.show(false);
         result.setPosition(m_nDataFile[35], m_nDataFile[36]);
         m_sprites[RESULT_SPRITE] = result;
@@ -883,12 +883,12 @@ public class GalriLixCanvas extends GameCanvas {
         // Position is offset from result image
 
         AnimateSprite animateSprite;
-        animateSprite = new ButtonSprite(nImages[imageCount],
+        animateSprite = new ButtonSprite(images[imageCount],
                 2, 0, -1, -1);
         animateSprite.setPosition(m_nDataFile[31] + result.getX(),
                 m_nDataFile[32] + result.getY());
         m_sprites[SURRENDER_BUTTON] = animateSprite;
-        animateSprite = new ButtonSprite(nImages[imageCount],
+        animateSprite = new ButtonSprite(images[imageCount],
                 2, 1, -1, -1);
         animateSprite.setPosition(m_nDataFile[33] + result.getX(),
                 m_nDataFile[34] + result.getY());
@@ -898,33 +898,33 @@ public class GalriLixCanvas extends GameCanvas {
         // Initialize hint panel
 
         newSprite = new Sprite();
-        newSprite.setImage(nImages[imageCount++]);
+        newSprite.setImage(images[imageCount++]);
         newSprite.setPosition(m_nDataFile[27], m_nDataFile[28]);
         m_sprites[HINT_SPRITE] = newSprite;
 
         // Initialize the info panel and buttons
 
-        int ii = 65;
+        int index = 65;
         newSprite = new Sprite();
-        newSprite.setImage(nImages[imageCount++]);
-        newSprite.setPosition(m_nDataFile[ii++], m_nDataFile[ii++]);
+        newSprite.setImage(images[imageCount++]);
+        newSprite.setPosition(m_nDataFile[index++], m_nDataFile[index++]);
         newSprite.show(false);
         m_sprites[INFO_SPRITE] = newSprite;
-        newSprite = new ButtonSprite(nImages[imageCount++], 
-                m_nDataFile[ii], m_nDataFile[ii + 1], 
-                m_nDataFile[ii + 2], m_nDataFile[ii + 3], m_nDataFile[ii + 4]);
+        newSprite = new ButtonSprite(images[imageCount++], 
+                m_nDataFile[index], m_nDataFile[index + 1], 
+                m_nDataFile[index + 2], m_nDataFile[index + 3], m_nDataFile[index + 4]);
         ((ButtonSprite)newSprite).enable(false);
         m_sprites[END_BUTTON_1] = newSprite;
-        newSprite.setPosition(m_nDataFile[ii + 5], m_nDataFile[ii + 6]);
-        ii += 7;
-        newSprite = new ButtonSprite(nImages[imageCount++], 
-                m_nDataFile[ii], m_nDataFile[ii + 1], 
-                m_nDataFile[ii + 2], m_nDataFile[ii + 3], m_nDataFile[ii + 4]);
+        newSprite.setPosition(m_nDataFile[index + 5], m_nDataFile[index + 6]);
+        index += 7;
+        newSprite = new ButtonSprite(images[imageCount++], 
+                m_nDataFile[index], m_nDataFile[index + 1], 
+                m_nDataFile[index + 2], m_nDataFile[index + 3], m_nDataFile[index + 4]);
         ((ButtonSprite)newSprite).enable(false);
         m_sprites[END_BUTTON_2] = newSprite;
-        newSprite.setPosition(m_nDataFile[ii + 5], m_nDataFile[ii + 6]);
+        newSprite.setPosition(m_nDataFile[index + 5], m_nDataFile[index + 6]);
 
-        super.setImages(nImages, nClips);
+        super.setImages(images, clips);
     }
 
     private boolean isOverHand(int hand, int x, int y) {
