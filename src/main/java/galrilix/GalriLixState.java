@@ -83,17 +83,15 @@ public class GalriLixState
   {
     m_user = user;
 
-    GalriLixNet lnet = null;
     if (user instanceof NetUser)
-      lnet = (GalriLixNet)((NetUser)user).getInterface("galrilix.backend.GalriLixNet");
+      net = (GalriLixNet)((NetUser)user).getInterface("galrilix.backend.GalriLixNet");
 
-    if (lnet == null)
-      lnet = new GalriLixLocal();
+    if (net == null)
+      net = new GalriLixLocal();
 
-    lnet.initialize(user, nGolfVariant);
-    net = lnet;
+    net.initialize(user, nGolfVariant);
 
-    m_config = lnet.getGolfConfig();
+    m_config = net.getGolfConfig();
 
     // Starts as over, so no move is accepted until dealCards runs.
     m_gameOver = true;
@@ -247,18 +245,18 @@ public class GalriLixState
     net.pickCard(nStackIndex - 1);
 
     // Move the top card from the current stack to the discard pile
-    int nBaseIndex = m_stacksShowing[nStackIndex].size() - 1;
+    int nTopIndex = m_stacksShowing[nStackIndex].size() - 1;
     Vector stack = m_stacksShowing[nStackIndex];
     Vector showPile = m_stacksShowing[DISCARD_STACK];
     Vector actualPile = actualStacks[DISCARD_STACK];
 
     // Only the single top card moves, because the loop starts at the last index.
-    for (int i = nBaseIndex; i < stack.size(); i++) {
+    for (int i = nTopIndex; i < stack.size(); i++) {
       showPile.addElement(stack.elementAt(i));
       actualPile.addElement(stack.elementAt(i));
     }
-    stack.setSize(nBaseIndex);
-    actualStacks[nStackIndex].setSize(nBaseIndex);
+    stack.setSize(nTopIndex);
+    actualStacks[nStackIndex].setSize(nTopIndex);
     int nCardsLeft = 0;
 
     boolean bLegalMoves = updateLegalMoves();
