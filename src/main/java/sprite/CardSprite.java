@@ -82,13 +82,12 @@ public class CardSprite extends AnimateSprite
   }
 
   /**
-   * Chooses the sheet cell to draw; hand is the row and card is the column, despite the parameter
-   * names.
+   * Chooses the sheet cell to draw.
    */
-  public void setCard(int hand, int card)
+  public void setCard(int row, int col)
   {
-    this.row = hand;
-    this.col = card;
+    this.row = row;
+    this.col = col;
 
     addToBounding();
   }
