@@ -56,9 +56,9 @@ public class GalriLixCanvas extends GameCanvas {
 	private final int SIDE_BUTTON = DEAL_BUTTON + 2;
 
 	// Game parameters
-	private final int NO_HAND = 0;
+	private final int STOCK_HAND = 0;
 	private final int HAND_FOUR = 4;
-	private final int HAND_ONE = 1;
+	private final int PILE_HAND = 1;
 	private final int HAND_TWO = 2;
 	private final int HAND_THREE = 3;
 	private final int HAND_FIVE = 5;
@@ -206,18 +206,18 @@ public class GalriLixCanvas extends GameCanvas {
     private void rebalanceCards() {
         // The stock's size is read once; sprites whose card index reaches this value have left the
         // stock and are moved to the pile below.
-        int       stockSize = game.m_stacksShowing[NO_HAND].size();
-        int       pileSize = game.m_stacksShowing[HAND_ONE].size();
+        int       stockSize = game.m_stacksShowing[STOCK_HAND].size();
+        int       pileSize = game.m_stacksShowing[PILE_HAND].size();
         CardSprite card;
 
         // The loop does not advance i after a sprite is moved to the end, so the sprite shifted
-        // into slot i is examined next; moved sprites carry HAND_ONE and are not moved again.
+        // into slot i is examined next; moved sprites carry PILE_HAND and are not moved again.
         int i = FIRST_CARD;
         while (i < FIRST_CARD + DECK_SIZE)
         {
             card = (CardSprite) m_sprites[i];
             int hand = card.hand();
-            if ( hand == NO_HAND )
+            if ( hand == STOCK_HAND )
             {
                 int cardIndex = card.card();
                 if (cardIndex >= stockSize)
@@ -234,13 +234,13 @@ public class GalriLixCanvas extends GameCanvas {
                     // pileSize 3 and cardIndex 10, the card goes to pile index 2.
                     int at = pileSize - 1 + (cardIndex - stockSize);
                     setCardSprite(FIRST_CARD + DECK_SIZE - 1,
-                            ((Integer) game.m_stacksShowing[HAND_ONE].elementAt(at)).intValue());
-                    card.setHand(HAND_ONE, at);
+                            ((Integer) game.m_stacksShowing[PILE_HAND].elementAt(at)).intValue());
+                    card.setHand(PILE_HAND, at);
                     // The sprite list has shifted, so check the same index again
                     continue;
                 }
             }
-            else if ( hand == HAND_ONE )
+            else if ( hand == PILE_HAND )
                 placeCard(card, true);
             i++;
         }
@@ -311,13 +311,13 @@ public class GalriLixCanvas extends GameCanvas {
 
         // Deal pile cards
 
-        size = game.m_stacksShowing[HAND_ONE].size();
+        size = game.m_stacksShowing[PILE_HAND].size();
 
         for (int i = 0; i < size; i++) {
-            setCardSprite(spriteIndex, ((Integer) game.m_stacksShowing[HAND_ONE]
+            setCardSprite(spriteIndex, ((Integer) game.m_stacksShowing[PILE_HAND]
                     .elementAt(i)).intValue());
             CardSprite card = (CardSprite) m_sprites[spriteIndex];
-            card.setHand(HAND_ONE, i);
+            card.setHand(PILE_HAND, i);
             card.setPosition(dealX, dealY);
             card.setShadowOffset(0, 0);
             placeCard(card, true);
@@ -334,13 +334,13 @@ public class GalriLixCanvas extends GameCanvas {
         ((AnimateSprite)m_sprites[DEALER_SPRITE]).setDestination(
                 deckX, 450, 5);
 
-        size = game.m_stacksShowing[NO_HAND].size();
+        size = game.m_stacksShowing[STOCK_HAND].size();
 
         for (int i = 0; i < size; i++) {
-            setCardSprite(spriteIndex, ((Integer) game.m_stacksShowing[NO_HAND]
+            setCardSprite(spriteIndex, ((Integer) game.m_stacksShowing[STOCK_HAND]
                     .elementAt(i)).intValue());
             CardSprite card = (CardSprite)m_sprites[spriteIndex];
-            card.setHand(NO_HAND, i);
+            card.setHand(STOCK_HAND, i);
             card.setPosition(dealX, dealY);
             card.setShadowOffset(0, 0);
             placeCard(card, true);
@@ -673,7 +673,7 @@ public class GalriLixCanvas extends GameCanvas {
 
 		// Add card to the pile
 
-		card.setHand(HAND_ONE, game.m_stacksShowing[HAND_ONE].size());
+		card.setHand(PILE_HAND, game.m_stacksShowing[PILE_HAND].size());
 		placeCard(card, true);
 
 		m_bWaiting = true;
@@ -1078,7 +1078,7 @@ public class GalriLixCanvas extends GameCanvas {
 
             // A click on the stock flips cards
 
-            if ( isOverHand(NO_HAND, evt.x, evt.y) )
+            if ( isOverHand(STOCK_HAND, evt.x, evt.y) )
                 return flipCards();
 
             // Check for a click on the top card of a stack,
@@ -1093,9 +1093,9 @@ public class GalriLixCanvas extends GameCanvas {
                     if ( !onTop )
                         return true;                // ignore clicks on lower cards
                     switch ( hand ) {
-                    case NO_HAND :
+                    case STOCK_HAND :
                         return flipCards();
-                    case HAND_ONE :
+                    case PILE_HAND :
                         return true;
                     default : 
                         if ( game.m_bLegalMoves[hand] )
