@@ -52,7 +52,12 @@ public class FlashSprite extends AnimateSprite
   {
     FlashSprite clone = new FlashSprite();
     copy(clone);
-    clone.m_nDelayHide = m_nDelayHide;
     return clone;
+  }
+
+  public void copy(Sprite sprite)
+  {
+    super.copy(sprite);
+    ((FlashSprite)sprite).m_nDelayHide = m_nDelayHide;
   }
 }
