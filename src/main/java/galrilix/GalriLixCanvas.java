@@ -569,9 +569,8 @@ public class GalriLixCanvas extends GameCanvas {
                 suit = 1;
             }
 
-            // Values are 1 to 13 and come from cardNumber % 13, so the suit and the value are taken
-            // from the card number separately.
-            value = cardNumber % 13 + 1;
+            // Values are 1 to 13; the suit and the value are taken from the card number separately.
+            value = GalriLixDeck.cardValue(cardNumber);
         }
 
         CardSprite card = (CardSprite)m_sprites[spriteNum];
